@@ -1,10 +1,13 @@
-package com.talvator.backlight;
+package com.talvator.backlight.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class BacklightAnalytics {
 	
@@ -15,6 +18,10 @@ public class BacklightAnalytics {
 	
 	private static Boolean ALLOW_ANALYTICS;
 	private static final String TAG = "BacklightAnalytics";
+
+	public enum CATEGORIES { APP, WIDGET }
+	public enum ACTIONS { CLICK, CREATE }
+	public enum LABELS { CHANGE_BRIGHTNESS, SETUP_WIDGET, ACTION_WIDGET }
 	
 	/**
 	 * The flag is static and read only here, so every instance uses the value from the most
@@ -26,15 +33,17 @@ public class BacklightAnalytics {
 	}
 
 	/**
-	 * Starts a Flurry session if analytics are allowed
+	 * Starts a Flurry session and records the screen if analytics are allowed
 	 * @param context - context passed to Flurry
+	 * @param screen - name of the screen that starts the session
 	 */
-	public void startAnalytics(Context context) {
+	public void startAnalytics(Context context, String screen) {
 		// End must check the same flag as start, so a session is only ended if it was started
 		// under that setting.
 		if (ALLOW_ANALYTICS) {
 			FlurryAgent.setContinueSessionMillis(FLURRY_SESSION_LENGTH);
 			FlurryAgent.onStartSession(context, FLURRY_ID);
+			FlurryAgent.logEvent(screen);
 		} else {
 			Log.d(TAG, "Analytics disabled.");
 		}
@@ -48,6 +57,34 @@ public class BacklightAnalytics {
 		// A session is ended only when the flag allows it, matching startAnalytics.
 		if (ALLOW_ANALYTICS) {
 			FlurryAgent.onEndSession(context);
+		} else {
+			Log.d(TAG, "Analytics disabled.");
+		}
+	}
+
+	/**
+	 * Records an event if analytics are allowed
+	 * @param context - context of the caller
+	 */
+	public void recordEvent(Context context, String category, String action, String label) {
+		if (ALLOW_ANALYTICS) {
+			Map<String, String> parameters = new HashMap<String, String>();
+			parameters.put("action", action);
+			parameters.put("label", label);
+			FlurryAgent.logEvent(category, parameters);
+		} else {
+			Log.d(TAG, "Analytics disabled.");
+		}
+	}
+
+	/**
+	 * Reports an error if analytics are allowed
+	 * @param context - context of the caller
+	 * @param fatal - whether the error stopped the app
+	 */
+	public void logError(Context context, Exception e, boolean fatal) {
+		if (ALLOW_ANALYTICS) {
+			FlurryAgent.onError(fatal ? "fatal" : "error", String.valueOf(e.getMessage()), e);
 		} else {
 			Log.d(TAG, "Analytics disabled.");
 		}

@@ -1,0 +1,70 @@
+package com.talvator.backlight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts screens as Android does, and sets up the device around them. */
+final class Launch {
+
+    private Launch() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** A device holds a brightness and its mode, as Robolectric's settings do not. */
+    static void device(int mode, int brightness) {
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+    }
+
+    static int setting(String name) {
+        return Settings.System.getInt(app().getContentResolver(), name, -100);
+    }
+
+    static void settingsWritable(boolean writable) {
+        AppOpsManager ops = app().getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app().getPackageName(),
+                writable ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** Launches the manifest's MAIN/LAUNCHER activity, as the home screen does. */
+    static Activity launcher() throws Exception {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** An activity that finishes in onCreate is neither started nor resumed, as on Android. */
+    static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().postResume().visible();
+        }
+        return controller.get();
+    }
+
+    /** Waits for a finish() that another thread calls, such as Backlight's after 150 ms. */
+    static boolean finishes(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+        }
+        return activity.isFinishing();
+    }
+}
