@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Supplier;
 
 import whatsnew.WhatsNewServer;
 
@@ -82,7 +83,7 @@ public class BacklightSetupTest {
     }
 
     /** Idles the main looper until the fetch on AsyncTask's thread has come back, or 5 s pass. */
-    private static <T> T await(java.util.function.Supplier<T> result) throws InterruptedException {
+    private static <T> T await(Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 500 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -61,8 +61,11 @@ public class BacklightTest {
 
     @Test
     public void guardsOpenTheSetupScreen() throws Exception {
-        Launch.device(SCREEN_BRIGHTNESS_MODE_MANUAL, 128);
         assertGuard(R.string.errorPreferencesNotSet);
+        // no brightness mode to switch to automatic
+        store("A", false, "short");
+        assertGuard(R.string.errorInvalidAutoBrightness);
+        Launch.device(SCREEN_BRIGHTNESS_MODE_MANUAL, 128);
         store("", false, "short");
         assertGuard(R.string.errorBrightnessIsEmpty);
         store("300", false, "short");
@@ -73,12 +76,6 @@ public class BacklightTest {
         Launch.settingsWritable(false);
         assertGuard(null);
         assertEquals(128, Launch.setting(SCREEN_BRIGHTNESS));
-    }
-
-    @Test
-    public void automaticNeedsAReadableBrightnessMode() throws Exception {
-        store("A", false, "short");
-        assertGuard(R.string.errorInvalidAutoBrightness);
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -21,7 +21,7 @@ final class Launch {
     private Launch() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -45,13 +45,12 @@ final class Launch {
                 writable ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    /** Launches the manifest's MAIN/LAUNCHER activity, as the home screen does. */
+    /**
+     * Launches the manifest's MAIN/LAUNCHER activity, as the home screen does: an activity that
+     * finishes in onCreate is neither started nor resumed, as on Android.
+     */
     static Activity launcher() throws Exception {
-        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-    }
-
-    /** An activity that finishes in onCreate is neither started nor resumed, as on Android. */
-    static Activity start(Intent intent) throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
