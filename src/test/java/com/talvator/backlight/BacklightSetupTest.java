@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Supplier;
 
 import whatsnew.WhatsNewServer;
 
@@ -82,15 +81,6 @@ public class BacklightSetupTest {
         assertEquals("package:com.talvator.backlight", intent.getDataString());
     }
 
-    /** Idles the main looper until the fetch on AsyncTask's thread has come back, or 5 s pass. */
-    private static <T> T await(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result.get();
-    }
-
     private static List<ShadowLog.LogItem> errorsSent() {
         return ShadowLog.getLogsForTag("FlurryAgent").stream().filter(l -> l.msg.startsWith("error")).toList();
     }
@@ -104,7 +94,7 @@ public class BacklightSetupTest {
         System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
         try {
             setup();
-            AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
+            AlertDialog dialog = Launch.await(ShadowAlertDialog::getLatestAlertDialog);
             assertNotNull(dialog);
             assertEquals("What's new in 1.0", shadowOf(dialog).getTitle().toString());
             String html = shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data;
@@ -117,7 +107,7 @@ public class BacklightSetupTest {
             setup();
             Launch.prefs().edit().putInt("whatsNewVersion", 0).commit();
             setup();
-            assertNotNull(await(() -> errorsSent().isEmpty() ? null : errorsSent()));
+            assertNotNull(Launch.await(() -> errorsSent().isEmpty() ? null : errorsSent()));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, errorsSent().size());
             assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());

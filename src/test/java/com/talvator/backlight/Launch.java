@@ -7,6 +7,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -14,6 +15,8 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Supplier;
 
 /** Starts screens as Android does, and sets up the device around them. */
 final class Launch {
@@ -59,11 +62,19 @@ final class Launch {
         return controller.get();
     }
 
-    /** Waits for a finish() that another thread calls, such as Backlight's after 150 ms. */
-    static boolean finishes(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    /**
+     * Idles the main looper until another thread's work has come back, such as Backlight's
+     * finish() after 150 ms or an AsyncTask's result, or 5 s pass.
+     */
+    static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return activity.isFinishing();
+        return result.get();
+    }
+
+    static boolean finishes(Activity activity) throws InterruptedException {
+        return await(() -> activity.isFinishing() ? Boolean.TRUE : null) != null;
     }
 }
