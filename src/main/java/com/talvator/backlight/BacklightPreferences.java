@@ -23,8 +23,8 @@ public class BacklightPreferences extends PreferenceActivity implements
     private static final String TAG = BacklightPreferences.class.getName();
     private BacklightAnalytics analytics;
     /**
-     * Static and set again in each onCreate; the listener is registered on it here and nowhere in
-     * this class is it unregistered.
+     * Static and set again in each onCreate; the listener is registered on it there and
+     * unregistered in onDestroy.
      */
     private static SharedPreferences PREFERENCES;
     private static final int SETUP_DIALOG = 0;
@@ -69,6 +69,12 @@ public class BacklightPreferences extends PreferenceActivity implements
     public void onResume() {
         super.onResume();
         setPreferenceSummary();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PREFERENCES.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     /*

@@ -228,7 +228,7 @@ public class BacklightSetup extends Activity {
 
 		protected void onPostExecute(String result) {
 			BacklightSetup.whatsNew = result;
-			if (BacklightSetup.whatsNew != null && ! BacklightSetup.whatsNew.equals("")) {
+			if (!isFinishing() && BacklightSetup.whatsNew != null && ! BacklightSetup.whatsNew.equals("")) {
 				showDialog(WHATS_NEW_DIALOG);
 			}
 		}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import whatsnew.WhatsNewServer;
 
@@ -110,6 +113,26 @@ public class BacklightSetupTest {
             assertNotNull(Launch.await(() -> errorsSent().isEmpty() ? null : errorsSent()));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, errorsSent().size());
+            assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+            // A setup button that closes the screen before the fetch comes back leaves no dialog;
+            // a task ahead of it on the serial executor holds the fetch until the tap.
+            Files.writeString(post, "<p>Widget styles</p>");
+            Launch.prefs().edit().putInt("whatsNewVersion", 0).commit();
+            CountDownLatch tapped = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    tapped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            setup().findViewById(R.id.buttonUseDefaultPrefs).performClick();
+            tapped.countDown();
+            CountDownLatch fetched = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+            assertTrue(fetched.await(5, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             System.clearProperty("http.proxyHost");
