@@ -102,22 +102,22 @@ public class Backlight extends Activity {
          * Use `.finish()` with a delay to give the programmatically-set
          * API-based brightness settings time to take effect
          */
-        ScheduledExecutorService s = Executors.newScheduledThreadPool(1);
-        s.schedule(new Runnable() {
+        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduler.schedule(new Runnable() {
             public void run() {
                 finish();
             }
         }, apiDelay, TimeUnit.MILLISECONDS);
         // shutdown() still lets the already scheduled finish run; it only stops the pool from
         // taking new tasks, so its thread can end afterwards.
-        s.shutdown();
+        scheduler.shutdown();
     }
 
     private void setSpecialFlags() {
         // Each miss resets the flag and a hit stops the loop, so the flag ends up true exactly
         // when any listed substring matches.
         for (String device : SPECIAL_DEVICES_MIN) {
-            if (android.os.Build.MODEL.contains(device)) {
+            if (Build.MODEL.contains(device)) {
                 LOW_BRIGHTNESS_DEVICE = true;
                 break;
             } else {
@@ -126,7 +126,7 @@ public class Backlight extends Activity {
         }
 
         for (String device : SPECIAL_DEVICES_MAX) {
-            if (android.os.Build.MODEL.contains(device)) {
+            if (Build.MODEL.contains(device)) {
                 HIGH_BRIGHTNESS_DEVICE = true;
                 break;
             } else {
@@ -184,7 +184,7 @@ public class Backlight extends Activity {
         // this instance.
         if (this.screenBrightnessMode != -1) {
             try {
-                this.screenBrightnessMode = android.provider.Settings.System.getInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE);
+                this.screenBrightnessMode = Settings.System.getInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE);
             } catch (Settings.SettingNotFoundException snfe) {
                 Log.e(TAG, "SettingNotFoundException: " + snfe);
                 this.screenBrightnessMode = -1;
@@ -225,14 +225,14 @@ public class Backlight extends Activity {
             // If the mode setting is unreadable, automatic brightness cannot be selected here, and
             // nothing is written.
             if (this.screenBrightnessMode != -1) {
-                android.provider.Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             }
         } else {
             if (this.screenBrightnessMode != -1) {
-                android.provider.Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
             // The manual value is written even when the mode could not be read.
-            android.provider.Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS, brightness);
+            Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS, brightness);
         }
     }
 
@@ -245,18 +245,18 @@ public class Backlight extends Activity {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // This scales 0-255 to 0.0-1.0: 128 gives about 0.50, and 10 gives about 0.039, which
             // falls below the 0.05 floor.
-            double floatedBrightness = (double) brightness / (double) 255;
+            double floatedBrightness = (double) brightness / 255;
 
             Log.d(TAG, "ORIGINAL - brightness:" + brightness + ", floated brightness:" + floatedBrightness);
 
             if (floatedBrightness < MIN_API_BRIGHTNESS) {
                 // Devices on the LOW list get a higher floor of 0.15. A window brightness near
                 // zero can leave the screen unreadable.
-                floatedBrightness = (LOW_BRIGHTNESS_DEVICE) ? (float) 0.15 : (float) 0.05;
+                floatedBrightness = (LOW_BRIGHTNESS_DEVICE) ? 0.15 : MIN_API_BRIGHTNESS;
             }
 
             if (floatedBrightness > MAX_API_BRIGHTNESS && HIGH_BRIGHTNESS_DEVICE) {
-                floatedBrightness = (float) 0.95;
+                floatedBrightness = MAX_API_BRIGHTNESS;
             }
 
             Log.d(TAG, "UPDATED - brightness:" + brightness + ", floated brightness:" + floatedBrightness);
