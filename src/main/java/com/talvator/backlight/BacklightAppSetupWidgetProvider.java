@@ -26,7 +26,6 @@ import java.util.Map;
 /**
  * An App Widget that handles setup for the application.
  */
-@SuppressWarnings("rawtypes")
 public class BacklightAppSetupWidgetProvider extends AppWidgetProvider {
     private static final String TAG = BacklightAppSetupWidgetProvider.class
         .getName();
@@ -59,29 +58,29 @@ public class BacklightAppSetupWidgetProvider extends AppWidgetProvider {
         int dpi = dm.densityDpi;
         Log.d(TAG, "DPI:" + dpi);
 
-        Map setupWidgetTextDimensions = new HashMap();
+        Map<String, Float> setupWidgetTextDimensions = new HashMap<String, Float>();
 
         /*
          * The bounds of the text arc depend on the screen density
          */
-        if ((dpi == 213) || (dpi == 160)) {
-            setupWidgetTextDimensions.put("leftMargin", (float) 18);
-            setupWidgetTextDimensions.put("topMargin", (float) 21);
-            setupWidgetTextDimensions.put("rightMargin", (float) 82);
-            setupWidgetTextDimensions.put("bottomMargin", (float) 100);
+        if ((dpi == DisplayMetrics.DENSITY_TV) || (dpi == DisplayMetrics.DENSITY_MEDIUM)) {
+            setupWidgetTextDimensions.put("leftMargin", 18f);
+            setupWidgetTextDimensions.put("topMargin", 21f);
+            setupWidgetTextDimensions.put("rightMargin", 82f);
+            setupWidgetTextDimensions.put("bottomMargin", 100f);
         } else {
-            setupWidgetTextDimensions.put("leftMargin", (float) 15);
-            setupWidgetTextDimensions.put("topMargin", (float) 14);
-            setupWidgetTextDimensions.put("rightMargin", (float) 85);
-            setupWidgetTextDimensions.put("bottomMargin", (float) 100);
+            setupWidgetTextDimensions.put("leftMargin", 15f);
+            setupWidgetTextDimensions.put("topMargin", 14f);
+            setupWidgetTextDimensions.put("rightMargin", 85f);
+            setupWidgetTextDimensions.put("bottomMargin", 100f);
         }
 
         mArc = new Path();
         RectF oval = new RectF(
-            (float) ((Float) setupWidgetTextDimensions.get(("leftMargin"))).floatValue(),
-            (float) ((Float) setupWidgetTextDimensions.get(("topMargin"))).floatValue(),
-            (float) ((Float) setupWidgetTextDimensions.get(("rightMargin"))).floatValue(),
-            (float) ((Float) setupWidgetTextDimensions.get(("bottomMargin"))).floatValue()
+            setupWidgetTextDimensions.get("leftMargin"),
+            setupWidgetTextDimensions.get("topMargin"),
+            setupWidgetTextDimensions.get("rightMargin"),
+            setupWidgetTextDimensions.get("bottomMargin")
             );
         // The arc starts at 225 degrees and sweeps 90 degrees, covering the top quarter of the
         // oval, so the text curves across the upper edge.
