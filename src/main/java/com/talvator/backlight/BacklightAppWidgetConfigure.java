@@ -42,7 +42,7 @@ public class BacklightAppWidgetConfigure extends Activity {
         }
 
         appWidgetManager = AppWidgetManager.getInstance(this);
-        Button appWidgetIcon = (Button) findViewById(R.id.widgetIcon);
+        Button appWidgetIcon = findViewById(R.id.widgetIcon);
         appWidgetIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = PREFERENCES.edit();
@@ -62,7 +62,7 @@ public class BacklightAppWidgetConfigure extends Activity {
                 finish();
             }
         });
-        Button appWidgetSquare = (Button) findViewById(R.id.widgetSquare);
+        Button appWidgetSquare = findViewById(R.id.widgetSquare);
         appWidgetSquare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = PREFERENCES.edit();

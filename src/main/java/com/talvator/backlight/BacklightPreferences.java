@@ -99,14 +99,12 @@ public class BacklightPreferences extends PreferenceActivity implements
     /*
      * Creates the setup dialog.
      */
-    @SuppressWarnings({ "deprecation", "unused" })
+    @SuppressWarnings("deprecation")
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog;
-
         switch(id) {
         case SETUP_DIALOG:
-            dialog = new AlertDialog.Builder(BacklightPreferences.this)
+            return new AlertDialog.Builder(BacklightPreferences.this)
                 .setIcon(R.drawable.alert_dialog_icon)
                 .setTitle(R.string.pageBacklightSetupTitle)
                 .setMessage(R.string.pageBacklightSetupNote)
@@ -115,13 +113,9 @@ public class BacklightPreferences extends PreferenceActivity implements
                     // in isNewVersion.
                     public void onClick(DialogInterface dialog, int whichButton) {}
                 }).create();
-
-            return dialog;
         default:
-            dialog = null;
+            return null;
         }
-        
-        return null;
     }
 
     /*

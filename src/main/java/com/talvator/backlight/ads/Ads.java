@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView;
 public class Ads {
 	
 	public static void applyAd(Activity activity, int adView) {
-		AdView mAdView = (AdView) activity.findViewById(adView);
+		AdView mAdView = activity.findViewById(adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.addTestDevice("A5758EB1A4D5CFF8CBD9DCF204E43956")
